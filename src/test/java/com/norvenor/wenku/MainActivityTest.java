@@ -13,7 +13,9 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.ValueCallback;
+import android.webkit.WebView;
 
 import com.norvenor.wenku.comm.commMacro;
 import com.norvenor.wenku.utils.CheckPermissionUtils;
@@ -27,6 +29,16 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    static void printScreen(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE)
+            return;
+        System.out.println(indent + view.getClass().getSimpleName()
+                + (view.getId() > 0 ? " @" + view.getResources().getResourceEntryName(view.getId()) : "")
+                + (view instanceof WebView ? " " + ((WebView) view).getUrl() : ""));
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            printScreen(((ViewGroup) view).getChildAt(i), indent + "  ");
+    }
+
     // also the README's start: prints what the screen holds
     @Test
     public void launchAsksPermissionsThenLoadsTheSite() throws Exception {
@@ -35,9 +47,8 @@ public class MainActivityTest {
         assertNull(loaded(main));
         main.onRequestPermissionsResult(0, CheckPermissionUtils.permissions, new int[]{0, 0, 0});
         assertEquals(commMacro.ADDRESS, loaded(main));
-        System.out.println("screen: " + main.getClass().getSimpleName() + " of " + main.getApplication().getClass().getSimpleName()
-                + ", WebView " + loaded(main) + ", progress bar "
-                + (main.findViewById(R.id.progressBar1).getVisibility() == View.VISIBLE ? "shown" : "hidden"));
+        System.out.println(main.getLocalClassName() + " of " + main.getApplication().getClass().getSimpleName() + ":");
+        printScreen(main.findViewById(android.R.id.content), "  ");
     }
 
     @Test
@@ -71,6 +82,13 @@ public class MainActivityTest {
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 400, 0));
         assertEquals(page, loaded(main));
+
+        shadowOf(main.mWebView).getWebChromeClient().onProgressChanged(main.mWebView, 100);
+        assertEquals(View.GONE, main.findViewById(R.id.progressBar1).getVisibility());
+        shadowOf(main.mWebView).pushEntryToHistory(page + "?p=2");
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 99, MotionEvent.ACTION_MOVE, 50, 400, 0));
+        assertEquals(page + "?p=2", loaded(main));
     }
 
     @Test
