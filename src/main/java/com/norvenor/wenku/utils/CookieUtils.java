@@ -15,9 +15,10 @@ public class CookieUtils {
     // the WebView's cookies for the site into the HTTP client's store, so its requests carry the pages' session
     public static void setCookies() {
         PersistentCookieStore store = new PersistentCookieStore(App.getInstance());
+        String host = Uri.parse(commMacro.DOMIN).getHost();
         for (Map.Entry<String, String> it : ZWAsyncHttpClient.getWebViewCookie().entrySet()) {
             BasicClientCookie cookie = new BasicClientCookie(it.getKey(), it.getValue());
-            cookie.setDomain(Uri.parse(commMacro.DOMIN).getHost());
+            cookie.setDomain(host);
             cookie.setPath("/");
             store.addCookie(cookie);
         }
