@@ -72,7 +72,7 @@ public class Site extends NanoHTTPD {
         try {
             Response r = newFixedLengthResponse(Response.Status.OK, "application/octet-stream",
                     new FileInputStream(file), file.length());
-            r.addHeader("Content-Disposition", "attachment; filename=" + file.getName());
+            r.addHeader("Content-Disposition", "attachment; filename=\"" + file.getName() + "\"; filename*=UTF-8''" + file.getName());
             return r;
         } catch (IOException e) {
             return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "no such document");

@@ -1,7 +1,6 @@
 package com.norvenor.wenku;
 
 import android.app.Application;
-import android.text.TextUtils;
 
 import com.norvenor.wenku.utils.FastjsonHelper;
 import com.norvenor.wenku.utils.SharedPreferenceUtils;
@@ -37,12 +36,7 @@ public class App extends Application {
 
         cookies = ZWAsyncHttpClient.getWebViewCookie();
 
-        String param = SharedPreferenceUtils.getParam(this, SharedPreferenceUtils.COOKIE);
-        if (TextUtils.isEmpty(param) == false) {
-            cookies = FastjsonHelper.deserialize(param, Map.class);
-        } else {
-            SharedPreferenceUtils.setParam(this, SharedPreferenceUtils.COOKIE, FastjsonHelper.serialize(cookies));
-        }
+        SharedPreferenceUtils.setParam(this, SharedPreferenceUtils.COOKIE, FastjsonHelper.serialize(cookies));
 
         if (cookies == null || cookies.size() < 3)
             return false;

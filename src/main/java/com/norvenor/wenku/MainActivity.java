@@ -172,6 +172,7 @@ public class MainActivity extends AppCompatActivity {
         webSetting.setBuiltInZoomControls(false);            //设置显示缩放按钮
         webSetting.setDisplayZoomControls(false);
         webSetting.setDefaultTextEncodingName("UTF-8");
+        webSetting.setCacheMode(WebSettings.LOAD_DEFAULT);
         if (Build.VERSION.SDK_INT >= 16) {
             webSetting.setAllowFileAccessFromFileURLs(false);
             webSetting.setAllowUniversalAccessFromFileURLs(false);

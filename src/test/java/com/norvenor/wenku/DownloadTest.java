@@ -49,6 +49,16 @@ public class DownloadTest {
     }
 
     @Test
+    public void fileThatNoAppOpensLeavesTheAppRunning() throws Exception {
+        MainActivity main = launch(true);
+        signIn();
+        link(main, DOC);
+        shadowOf(main.getApplication()).checkActivities(true);
+        dialogTitled("下载成功").findViewById(R.id.ok).performClick();
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
     public void guestDownloadAsksToLogIn() throws Exception {
         link(launch(true), DOC);
         dialogTitled("温馨提示");

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.CookieManager;
 
 import com.norvenor.wenku.comm.commMacro;
 import com.yzq.zxinglibrary.android.CaptureActivity;
@@ -23,7 +24,7 @@ public class QrLoginTest {
 
     // signed in, the home link opens the scanner; its code, confirmed, is posted to the site
     static void scanAndConfirm(MainActivity main, String code) {
-        assertFalse(link(main, HOME));
+        assertTrue(link(main, HOME));
         Intent scanner = shadowOf(main).getNextStartedActivity();
         assertEquals(CaptureActivity.class.getName(), scanner.getComponent().getClassName());
         assertEquals(HOME, loaded(main));
@@ -42,8 +43,12 @@ public class QrLoginTest {
     @Test
     public void notSignedInOpensTheMenu() throws Exception {
         MainActivity main = launch(true);
-        assertFalse(link(main, HOME));
+        assertTrue(link(main, HOME));
         assertEquals(commMacro.ADDRESS + "menu.html", loaded(main));
+        assertNull(shadowOf(main).getNextStartedActivity());
+        signIn();
+        CookieManager.getInstance().removeAllCookie(); // the session ends, as at a sign-out on the site
+        assertTrue(link(main, HOME));
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 

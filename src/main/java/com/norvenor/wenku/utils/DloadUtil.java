@@ -35,6 +35,7 @@ public class DloadUtil {
                                 filename = "";
                             } else {
                                 encodingName = encodingName.substring(encodingName.indexOf("filename=") + "filename=".length());
+                                encodingName = encodingName.split(";")[0].replace("\"", "");
                                 filename = new File(encodingName.trim()).getName();
                                 if (filename.equals(".") || filename.equals("..")) {
                                     filename = "";
@@ -139,7 +140,11 @@ public class DloadUtil {
         /* 取得MimeType*/
         String type = MimeTypesTools.getMimeType(context, file.getPath());
         intent.setDataAndType(FileProviderUtils.getUriForFile(context, file), type);
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
 }

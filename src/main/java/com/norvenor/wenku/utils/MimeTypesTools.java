@@ -14,6 +14,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public class MimeTypesTools {
 
     private static boolean hasLoadMimeType = false;
+    private static MimeTypes mimeTypes;
 
     public static String getMimeType(Context context, String filename) {
         String mimeType = null;
@@ -21,7 +22,8 @@ public class MimeTypesTools {
             filename = filename.toLowerCase();
 
             MimeTypes mimes = getMimeTypes(context);
-            mimeType = mimes.getMimeType(getSuffix(filename));
+            if (mimes != null)
+                mimeType = mimes.getMimeType(getSuffix(filename));
         }
         return mimeType;
     }
@@ -56,7 +58,8 @@ public class MimeTypesTools {
                 String mimePkg = context.getPackageName();
                 MimeTypeParser mtp=new MimeTypeParser(context, mimePkg);
                 XmlResourceParser in = context.getResources().getXml(R.xml.mimetypes);
-                return mtp.fromXmlResource(in);
+                mimeTypes = mtp.fromXmlResource(in);
+                hasLoadMimeType = true;
 
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
@@ -65,11 +68,8 @@ public class MimeTypesTools {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-
-            // only set after a failed load
-            hasLoadMimeType = true;
         }
 
-        return null;
+        return mimeTypes;
     }
 }

@@ -119,7 +119,7 @@ public class MyWebViewClient extends WebViewClient {
             } else {
                 view.loadUrl(commMacro.ADDRESS + "menu.html");
             }
-            return false;
+            return true;
         }
 
         return super.shouldOverrideUrlLoading(view, url);
