@@ -60,10 +60,10 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         context = this;
-        mWebView = (WebView) findViewById(R.id.webview);
-        pg1 = (ProgressBar) findViewById(R.id.progressBar1);
+        mWebView = findViewById(R.id.webview);
+        pg1 = findViewById(R.id.progressBar1);
 
-        pullRefresh = (PullToRefreshLayout) findViewById(R.id.pull_refresh);
+        pullRefresh = findViewById(R.id.pull_refresh);
 
         App.getInstance().setMainActivity(this);
 

@@ -15,7 +15,7 @@ public class CustomDialog extends Dialog {
     public CustomDialog(Context context, String title, String message, View.OnClickListener okListener,
                         View.OnClickListener cancelListener, String okText, String cancelText) {
         this(context, title, message, okText, okListener);
-        Button cancel = (Button) findViewById(R.id.cancel);
+        Button cancel = findViewById(R.id.cancel);
         cancel.setVisibility(View.VISIBLE);
         cancel.setText(cancelText);
         cancel.setOnClickListener(cancelListener);
@@ -27,7 +27,7 @@ public class CustomDialog extends Dialog {
         setContentView(R.layout.dialog_custom);
         ((TextView) findViewById(R.id.title)).setText(title);
         ((TextView) findViewById(R.id.message)).setText(message);
-        Button ok = (Button) findViewById(R.id.ok);
+        Button ok = findViewById(R.id.ok);
         ok.setText(buttonText);
         ok.setOnClickListener(listener);
     }

@@ -207,7 +207,7 @@ public class QQLogin {
                 Util.showResultDialog(context, "返回为空", "登录失败");
                 return;
             }
-            doComplete((JSONObject) response);
+            doComplete(jsonResponse);
         }
 
         protected void doComplete(JSONObject values) {
