@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.CookieManager;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
@@ -52,7 +53,7 @@ public class MyWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(final WebView view, String url) {
-        view.getSettings().setCacheMode(-1);
+        view.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         CookieUtils.setCookies();
         if (TextUtils.isEmpty(url)) {
             return super.shouldOverrideUrlLoading(view, url);
