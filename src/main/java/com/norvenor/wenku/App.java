@@ -6,7 +6,6 @@ import com.norvenor.wenku.utils.FastjsonHelper;
 import com.norvenor.wenku.utils.SharedPreferenceUtils;
 import com.norvenor.wenku.utils.ZWAsyncHttpClient;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public class App extends Application {
@@ -32,9 +31,7 @@ public class App extends Application {
 
     public boolean isLogin()
     {
-        Map<String, String> cookies = new HashMap<>();
-
-        cookies = ZWAsyncHttpClient.getWebViewCookie();
+        Map<String, String> cookies = ZWAsyncHttpClient.getWebViewCookie();
 
         SharedPreferenceUtils.setParam(this, SharedPreferenceUtils.COOKIE, FastjsonHelper.serialize(cookies));
 

@@ -241,7 +241,6 @@ public class MainActivity extends AppCompatActivity {
 
             if (resultCode == RESULT_OK) {
                 Uri uri = intent.getData();
-                int sdkVersion = Build.VERSION.SDK_INT;
                 if (uploadMessage != null) {
                     uploadMessage.onReceiveValue(uri);
                     uploadMessage = null;

@@ -24,7 +24,6 @@ public class DloadUtil {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] response) {
                 String filename = "";
-                String content = new String(response);
                 for (Header it : headers) {
                     if (it.getName().equals("Content-Disposition")) {
                         String contentDisposition = it.getValue();

@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.net.http.SslError;
 import android.text.TextUtils;
 import android.util.Log;
-import android.webkit.CookieManager;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -130,8 +129,6 @@ public class MyWebViewClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         view.getSettings().setJavaScriptEnabled(true);
         super.onPageFinished(view, url);
-        CookieManager cookieManager = CookieManager.getInstance();
-        String CookieStr = cookieManager.getCookie(url);
     }
 
     @Override

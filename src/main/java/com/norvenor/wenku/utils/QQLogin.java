@@ -118,8 +118,7 @@ public class QQLogin {
                 try {
                     return_mas = new String(responseBody);
                     //保存cookie到本地
-                    String cookieText = ZWAsyncHttpClient.SaveCookieText(context);
-                    cookieText = FastjsonHelper.serialize(cookieText);
+                    ZWAsyncHttpClient.SaveCookieText(context);
 
                     if (return_mas.equals("1")) {
                         App.getInstance().getMainActivity().
