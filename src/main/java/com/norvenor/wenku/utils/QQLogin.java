@@ -121,16 +121,8 @@ public class QQLogin {
                     ZWAsyncHttpClient.SaveCookieText(context);
 
                     if (return_mas.equals("1")) {
-                        App.getInstance().getMainActivity().
-
-                                mWebView.
-
-                                setWebViewClient(new MyWebViewClient(context));
-                        App.getInstance().getMainActivity().
-
-                                mWebView.
-
-                                loadUrl(commMacro.ADDRESS);
+                        App.getInstance().getMainActivity().mWebView.setWebViewClient(new MyWebViewClient(context));
+                        App.getInstance().getMainActivity().mWebView.loadUrl(commMacro.ADDRESS);
                     } else {
                         //服务端返回异常的提示语
                         Toast.makeText(context, return_mas, Toast.LENGTH_SHORT).show();
@@ -178,16 +170,8 @@ public class QQLogin {
         cookieManager.removeAllCookie();
         String url = commMacro.ADDRESS;
 
-        App.getInstance().getMainActivity().
-
-                mWebView.
-
-                setWebViewClient(new MyWebViewClient(context));
-        App.getInstance().getMainActivity().
-
-                mWebView.
-
-                loadUrl(url);
+        App.getInstance().getMainActivity().mWebView.setWebViewClient(new MyWebViewClient(context));
+        App.getInstance().getMainActivity().mWebView.loadUrl(url);
 
         if (mTencent != null)
             mTencent.logout(context);
