@@ -117,9 +117,9 @@ public class DloadUtil {
             return;
         }
 
-        File file1 = new File(file.getParent());
+        File folder = new File(file.getParent());
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-        intent.setDataAndType(FileProviderUtils.getUriForFile(context, file1), "file/*");
+        intent.setDataAndType(FileProviderUtils.getUriForFile(context, folder), "file/*");
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         try {
             context.startActivity(intent);

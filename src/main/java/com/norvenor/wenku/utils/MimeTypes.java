@@ -31,8 +31,8 @@ public class MimeTypes {
     public String getMimeType(String filename) {
         String extension = MimeTypesTools.getSuffix(filename);
         if (extension.length() > 0) {
-            MimeTypeMap sMimeTypeMap = MimeTypeMap.getSingleton();
-            String mimeType = sMimeTypeMap.getMimeTypeFromExtension(extension.substring(1));
+            MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
+            String mimeType = mimeTypeMap.getMimeTypeFromExtension(extension.substring(1));
             if (null != mimeType) {
                 return mimeType;
             }

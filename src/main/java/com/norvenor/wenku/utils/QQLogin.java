@@ -114,22 +114,22 @@ public class QQLogin {
         ZWAsyncHttpClient.post(url, para, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                String return_mas = "";
+                String returnMsg = "";
                 try {
-                    return_mas = new String(responseBody);
+                    returnMsg = new String(responseBody);
                     //保存cookie到本地
                     ZWAsyncHttpClient.SaveCookieText(context);
 
-                    if (return_mas.equals("1")) {
+                    if (returnMsg.equals("1")) {
                         App.getInstance().getMainActivity().mWebView.setWebViewClient(new MyWebViewClient(context));
                         App.getInstance().getMainActivity().mWebView.loadUrl(commMacro.ADDRESS);
                     } else {
                         //服务端返回异常的提示语
-                        Toast.makeText(context, return_mas, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, returnMsg, Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (Exception ex) {
-                    Toast.makeText(context, return_mas, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, returnMsg, Toast.LENGTH_SHORT).show();
                 }
             }
 
