@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.alibaba.fastjson.JSON;
 
-// Jobs 6 and 13: download a document, keep the session.
+// Download a document, keep the session.
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
     static final String DOC = commMacro.DOMIN + "/down.doc?id=paper.pdf";

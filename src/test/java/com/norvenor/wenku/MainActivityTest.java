@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-// Jobs 1-5: launch, deep link, pull to refresh, back, file upload.
+// Launch, deep link, pull to refresh, back, file upload.
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

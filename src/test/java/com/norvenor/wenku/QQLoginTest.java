@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-// Jobs 7 and 10: QQ sign-in and log out.
+// QQ sign-in and log out.
 @RunWith(RobolectricTestRunner.class)
 public class QQLoginTest {
     static final String ANSWER = "{\"access_token\":\"t1\",\"expires_in\":\"7776000\",\"openid\":\"o1\"%s}";

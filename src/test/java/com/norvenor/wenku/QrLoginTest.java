@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-// Job 12: QR-code login to the web site.
+// QR-code login to the web site.
 @RunWith(RobolectricTestRunner.class)
 public class QrLoginTest {
     static final String HOME = commMacro.DOMIN + "/home.html";

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-// Jobs 8, 9 and 11: WeChat and Alipay sign-in, the payment hand-off.
+// WeChat and Alipay sign-in, the payment hand-off.
 @RunWith(RobolectricTestRunner.class)
 public class WeChatAlipayTest {
     MainActivity main;
